@@ -437,13 +437,12 @@ public class SecurityProvider {
         // surfaces as a SignatureException rather than a false result.
         throw new SignatureException("Cannot verify RSA signature: " + ex.toString());
       }
-      // An absent digest parameter is switched to absent encoding rather than an explicit NULL
-      // before the DigestInfo is built, because the comparison below is byte for byte against the
-      // recovered block. A different parameter encoding would fail an otherwise matching
-      // signature.
+      // An absent digest parameter is encoded as an explicit NULL, as PKCS#1 v1.5 and the signing
+      // side do, because the comparison below is byte for byte against the recovered block. A
+      // different parameter encoding would fail an otherwise matching signature.
       if (digestAlgId.getParameter() == null) {
-        // use absent parameter encoding for the digest algorithm ID
-        digestAlgId.encodeAbsentParametersAsNull(false);
+        // use NULL parameter encoding for the digest algorithm ID
+        digestAlgId.encodeAbsentParametersAsNull(true);
       }
       // The expected block is the DER DigestInfo, which is the digest algorithm ID followed by the
       // precomputed hash. The RSA decryption above returns the signer's DigestInfo with PKCS#1
@@ -800,9 +799,7 @@ public class SecurityProvider {
       out = keyFactory.generatePublic(pubKeySpec);
     }
     catch (CodingException e) {
-      // When encoding fails before keyAlgId is assigned, building this message dereferences a null
-      // keyAlgId.
-      throw new CMSException("No KeyFactory for " + keyAlgId.getAlgorithm().getName());
+      throw new CMSException("Invalid key encoding: " + e.getMessage());
     }
     catch (NoSuchAlgorithmException e) {
       throw new CMSException("No KeyFactory for " + keyAlgId.getAlgorithm().getName());
