@@ -262,6 +262,8 @@ public class AlgorithmID implements Cloneable {
     return equals(rsaEncryption) ? "RSA/ECB/PKCS1Padding" : implementationName_;
   }
 
+  // The JCA engines of this algorithm, from any installed provider or from the named one.
+
   public Signature getSignatureInstance() throws NoSuchAlgorithmException {
     return Signature.getInstance(implementationName_);
   }
