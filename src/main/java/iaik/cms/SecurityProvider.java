@@ -103,9 +103,6 @@ public class SecurityProvider {
    */
   private static SecurityProvider provider;
 
-  // not used
-  private final static boolean enabled = true;
-
 
   // ------- cipher names
   /**
@@ -713,8 +710,7 @@ public class SecurityProvider {
     // The key spec holds only the password. Salt and iteration count are not set at this stage.
     PBEKeySpec keySpec = new PBEKeySpec(password);
     SecretKeyFactory pbeFactory = getSecretKeyFactory(algId);
-    SecretKey ret = pbeFactory.generateSecret(keySpec);
-    return ret;
+    return pbeFactory.generateSecret(keySpec);
   }
 
   /**
@@ -794,7 +790,7 @@ public class SecurityProvider {
       // The key spec needs the full DER SubjectPublicKeyInfo, while the key factory is chosen from
       // its first component, the algorithm identifier.
       pubKeySpec = new X509EncodedKeySpec(DerCoder.encode(subjectPublicKeyInfoASN));
-      keyAlgId = new AlgorithmID((ASN1Object)subjectPublicKeyInfoASN.getComponentAt(0));
+      keyAlgId = new AlgorithmID(subjectPublicKeyInfoASN.getComponentAt(0));
       keyFactory = getKeyFactory(keyAlgId);
       out = keyFactory.generatePublic(pubKeySpec);
     }
@@ -2022,11 +2018,11 @@ public class SecurityProvider {
         // A PKCS#8 private key has its algorithm ID at index 1, after the version, while
         // SubjectPublicKeyInfo has it at index 0.
         ASN1Object asn1Priv = DerCoder.decode(aPrivate.getEncoded());
-        AlgorithmID privAlgId =  new AlgorithmID((ASN1Object)asn1Priv.getComponentAt(1));
+        AlgorithmID privAlgId =  new AlgorithmID(asn1Priv.getComponentAt(1));
         ASN1Object privParams = privAlgId.getParameter();
         if (privParams != null) {
           ASN1Object asn1Pub = DerCoder.decode(senderPublic.getEncoded());
-          AlgorithmID pubAlgId =  new AlgorithmID((ASN1Object)asn1Pub.getComponentAt(0));
+          AlgorithmID pubAlgId =  new AlgorithmID(asn1Pub.getComponentAt(0));
           ASN1Object pubParams = pubAlgId.getParameter();
           if (pubParams != null) {
             // The parameters are compared as DER bytes. When either side has no parameters, the
